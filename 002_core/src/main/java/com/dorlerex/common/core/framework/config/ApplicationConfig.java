@@ -5,6 +5,8 @@ import com.dorlerex.common.core.framework.filters.DuplicatePagingFilter;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
+import com.baomidou.mybatisplus.extension.plugins.MybatisPlusInterceptor;
+import com.baomidou.mybatisplus.extension.plugins.inner.PaginationInnerInterceptor;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.autoconfigure.jackson.Jackson2ObjectMapperBuilderCustomizer;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
@@ -26,6 +28,16 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 @MapperScan("com.dorlerex.**.mapper")
 @EnableAsync
 public class ApplicationConfig implements AsyncConfigurer {
+
+  /**
+   * MybatisPlus分页插件，selectPage 才会分页并查询总数
+   */
+  @Bean
+  public MybatisPlusInterceptor mybatisPlusInterceptor() {
+    MybatisPlusInterceptor interceptor = new MybatisPlusInterceptor();
+    interceptor.addInnerInterceptor(new PaginationInnerInterceptor());
+    return interceptor;
+  }
 
   /**
    * 日期时区转换

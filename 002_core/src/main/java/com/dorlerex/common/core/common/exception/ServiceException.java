@@ -1,0 +1,16 @@
+package com.dorlerex.common.core.common.exception;
+
+/**
+ * 业务异常
+ */
+public class ServiceException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public ServiceException(String message) {
+        super(message);
+    }
+
+    public ServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
