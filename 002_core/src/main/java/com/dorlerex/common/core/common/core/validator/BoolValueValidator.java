@@ -1,6 +1,7 @@
 package com.dorlerex.common.core.common.core.validator;
 
 import cn.hutool.core.convert.Convert;
+import cn.hutool.core.util.BooleanUtil;
 
 import javax.validation.ConstraintValidator;
 import javax.validation.ConstraintValidatorContext;
@@ -38,9 +39,9 @@ public class BoolValueValidator implements ConstraintValidator<ValidBool,Object>
         if (o==null) {//只需要判断不为空，是否为必填验证另外的注解
             return true;
         }
-        // Anything Hutool cannot convert to a Boolean is invalid. The result itself is not
-        // checked, so false is as valid as true.
-        Boolean res = Convert.toBool(o);
+        // Anything Hutool cannot read as a Boolean (true/false, yes/no, 1/0, on/off ...) is
+        // invalid. The result itself is not checked, so false is as valid as true.
+        Boolean res = BooleanUtil.toBooleanObject(Convert.toStr(o));
         if (res==null){
             return false;
         }
