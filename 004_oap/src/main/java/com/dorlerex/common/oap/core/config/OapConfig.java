@@ -29,9 +29,9 @@ public class OapConfig {
      * traceFilter，用于填充traceInfo
      */
     @Bean
-    @ConditionalOnProperty(name = "oap.client.enableTrace", havingValue = "true")
+    @ConditionalOnProperty(name = "oap.client.enable-trace", havingValue = "true")
     public FilterRegistrationBean httpRequestTraceContextFilter() {
-        // Registered for every path, and only when oap.client.enableTrace is "true"; without that
+        // Registered for every path, and only when oap.client.enable-trace is "true"; without that
         // property the bean is not created.
         FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean();
         HttpRequestTraceContextFilter httpRequestTraceContextFilter = new HttpRequestTraceContextFilter();
