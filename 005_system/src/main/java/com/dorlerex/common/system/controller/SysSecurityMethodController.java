@@ -30,7 +30,7 @@ public class SysSecurityMethodController extends BaseController
   public AjaxResult list(@RequestParam(required = false) String appKey){
       List<OperationMethod> operationLogMethodDesc = dorlerexSecurityMethodService.getOperationLogMethodDesc();
       if(StrUtil.isNotBlank(appKey)){
-         operationLogMethodDesc = operationLogMethodDesc.stream().filter(e -> e.getOperationKey().contains(appKey)).collect(Collectors.toList());
+         operationLogMethodDesc = operationLogMethodDesc.stream().filter(e -> StrUtil.equals(e.getAppKey(), appKey)).collect(Collectors.toList());
       }
       operationLogMethodDesc = operationLogMethodDesc.stream().map(e ->{
          e.setOperationKey(e.getAppKey()+":"+e.getOperationModel()+":"+e.getOperationKey());

@@ -38,6 +38,8 @@ public class DorlerexDubboProviderFilter implements Filter
                 tokenService.verifyToken(loginUser);
                 UsernamePasswordAuthenticationToken authenticationToken = new UsernamePasswordAuthenticationToken(loginUser, null, loginUser.getAuthorities());
                 SecurityContextHolder.getContext().setAuthentication(authenticationToken);
+                try { return invoker.invoke(invocation); }
+                finally { SecurityContextHolder.clearContext(); }
             }
         }
         return invoker.invoke(invocation);
