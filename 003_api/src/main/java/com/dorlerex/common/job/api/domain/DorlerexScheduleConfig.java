@@ -1,22 +1,15 @@
 package com.dorlerex.common.job.api.domain;
 
+import com.dorlerex.common.job.api.bean.DorlerexJobInfo;
 import lombok.Getter;
 import lombok.Setter;
-
-import java.io.Serializable;
 
 /**
  * 调度配置
  */
 @Getter
 @Setter
-public class DorlerexScheduleConfig implements Serializable {
+public class DorlerexScheduleConfig extends DorlerexJobInfo {
     private static final long serialVersionUID = 1L;
     private Long id;
-    private String appKey;
-    private String dorlerexJobName;
-    private String dorlerexJobKey;
-    private String methodParams;
-    private String cronExpression;
-    private String tenant;
 }
