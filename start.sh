@@ -28,12 +28,12 @@ start_services() {
     apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${need[@]}"
   fi
   if ! (exec 3<>/dev/tcp/127.0.0.1/6379) 2>/dev/null; then
-    redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save '' --appendonly no
+    redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --save '' --appendonly no || true
     started+=("redis-cli -p 6379 shutdown nosave")
   fi
   if ! (exec 3<>/dev/tcp/127.0.0.1/2181) 2>/dev/null; then
     mkdir -p /tmp/zookeeper
-    /usr/share/zookeeper/bin/zkServer.sh start >/dev/null
+    /usr/share/zookeeper/bin/zkServer.sh start >/dev/null || true
     started+=("/usr/share/zookeeper/bin/zkServer.sh stop")
   fi
   local jar="target/s3mock/s3mock-$S3MOCK_VERSION-exec.jar"
