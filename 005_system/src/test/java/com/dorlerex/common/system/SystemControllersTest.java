@@ -101,6 +101,8 @@ class SystemControllersTest {
                 .andExpect(jsonPath("$.code").value(500)).andExpect(jsonPath("$.msg").value("Access is denied"));
         call(login("carol", 60, "system:dict:export"), get("/system/dict/data/export"), "")
                 .andExpect(jsonPath("$.code").value(200)).andExpect(jsonPath("$.msg", endsWith("_字典数据.xlsx")));
+        // like the list, the export asks only for this app's entries
+        assertThat(((SysDictData) args("selectDictDataList")[0]).getAppKey()).isEqualTo("testApp");
     }
 
     @Test

@@ -63,6 +63,8 @@ public class SysDictDataController extends BaseController
     @GetMapping("/export")
     public AjaxResult export(SysDictData dictData)
     {
+        dictData.setAppKey(dorlerexConfig.getAppKey());
+        dictData.setTenant(TenantHolder.getTenant());
         List<SysDictData> list = dictDataService.selectDictDataList(dictData);
         ExcelUtil<SysDictData> util = new ExcelUtil<SysDictData>(SysDictData.class);
         return util.exportExcel(list, "字典数据");
