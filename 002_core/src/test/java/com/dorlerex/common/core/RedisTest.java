@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -106,5 +107,14 @@ class RedisTest {
         MultiRedisUtil.removeByKeys(P + "k");
         MultiRedisUtil.removePattern(P + "w_*");
         assertFalse(MultiRedisUtil.exists(P + "k") || MultiRedisUtil.exists(P + "w_2"));
+        // the lock and its expiry are one command: a failing EXPIRE cannot leave a lock that never expires
+        MultiRedisUtil.setThreadRedisTemplate(new StringRedisTemplate(redis.getConnectionFactory()) {
+            @Override
+            public Boolean expire(String key, long timeout, TimeUnit unit) {
+                throw new IllegalStateException("expire failed");
+            }
+        });
+        assertTrue(MultiRedisUtil.setIfAbsent(P + "lock2", "1", 100L));
+        assertTrue(redis.getExpire(P + "lock2") > 0);
     }
 }

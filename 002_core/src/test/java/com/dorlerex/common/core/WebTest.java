@@ -43,6 +43,9 @@ class WebTest {
                 .andExpect(jsonPath("$.total").value(5))
                 .andExpect(jsonPath("$.rows[*].itemName", contains("banana", "apricot")))
                 .andExpect(jsonPath("$.records").doesNotExist());
+        // a name alone sorts ascending; a space may follow the comma
+        postJson("/t/items?pageNum=1&pageSize=3", "{\"orderBy\":\"score, id desc\"}")
+                .andExpect(jsonPath("$.rows[*].itemName", contains("apple", "apricot", "banana")));
         postJson("/t/items", "{\"fields\":[{\"name\":\"score\",\"queryMethod\":\"in\",\"value\":[20,50]}]}")
                 .andExpect(jsonPath("$.total").value(3)).andExpect(jsonPath("$.rows.length()").value(3));
     }
@@ -51,10 +54,10 @@ class WebTest {
     void exceptionsComeBackAsExceptionResult() throws Exception {
         getUrl("/t/err").andExpect(jsonPath("$.code").value(500)).andExpect(jsonPath("$.msg").value("boom"))
                 .andExpect(jsonPath("$.traceId").value("t-1"))
-                .andExpect(jsonPath("$.stack_msg", containsString("root cause")));
+                .andExpect(jsonPath("$.stack_msg").value("root cause"));
         postJson("/t/items", "{\"fields\":[{\"name\":\"score) or (1=1\",\"queryMethod\":\"eq\",\"value\":1}]}")
                 .andExpect(jsonPath("$.msg").value("方法参数错误"))
-                .andExpect(jsonPath("$.stack_msg", containsString("非法的字段名称")));
+                .andExpect(jsonPath("$.stack_msg").value("非法的字段名称: score) or (1=1"));
         postJson("/t/form", "{\"name\":\"\"}")
                 .andExpect(jsonPath("$.msg").value("校验失败异常")).andExpect(jsonPath("$.stack_msg").value("名称不能为空"));
         postJson("/t/form", "{\"name\":\"n\",\"color\":9}")

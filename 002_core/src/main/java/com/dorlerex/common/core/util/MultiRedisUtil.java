@@ -271,12 +271,9 @@ public class MultiRedisUtil {
     public static synchronized boolean setIfAbsent(String key, String value, Long expireTime) {
         boolean result = false;
         try {
-            // Storing and expiring are two commands, and the result is the expire outcome, so true
-            // means both succeeded. synchronized only orders callers inside this JVM.
-            boolean store = redisTemplateThreadLocal.get().opsForValue().setIfAbsent(key, value);
-            if (store) {
-                result = redisTemplateThreadLocal.get().expire(key, expireTime, TimeUnit.SECONDS);
-            }
+            // The key and its expiry are set in one command, so a stored key always expires.
+            // synchronized only orders callers inside this JVM.
+            result = redisTemplateThreadLocal.get().opsForValue().setIfAbsent(key, value, expireTime, TimeUnit.SECONDS);
         } catch (Exception e) {
             logger.error("RedisUtil.setIfAbsent()  error!", e);
         }

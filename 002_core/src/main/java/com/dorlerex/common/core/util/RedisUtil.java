@@ -235,10 +235,7 @@ public class RedisUtil {
     public static synchronized boolean setIfAbsent(String key, String value, Long expireTime) {
         boolean result = false;
         try {
-            boolean store = stringRedisTemplate.opsForValue().setIfAbsent(key, value);
-            if (store) {
-                result = stringRedisTemplate.expire(key, expireTime, TimeUnit.SECONDS);
-            }
+            result = stringRedisTemplate.opsForValue().setIfAbsent(key, value, expireTime, TimeUnit.SECONDS);
         } catch (Exception e) {
             logger.error("RedisUtil.setIfAbsent()  error!", e);
         }

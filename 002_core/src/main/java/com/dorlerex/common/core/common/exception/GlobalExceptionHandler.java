@@ -1,7 +1,5 @@
 package com.dorlerex.common.core.common.exception;
 
-import cn.hutool.core.exceptions.ExceptionUtil;
-
 import com.dorlerex.common.core.common.core.domain.AjaxResult;
 import com.dorlerex.common.core.common.core.domain.ExceptionResult;
 
@@ -33,7 +31,7 @@ public class GlobalExceptionHandler {
      */
     @ExceptionHandler(BaseException.class)
     public AjaxResult handleBaseException(BaseException e, HttpServletRequest request) {
-        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),e.getMessage());
         String requestURI = request.getRequestURI();
         log.error("请求地址'{}',发生未知异常.", requestURI, e);
         return exceptionResult;
@@ -42,14 +40,14 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(AccessDeniedException.class)
     public AjaxResult handleAccessDeniedException(AccessDeniedException e, HttpServletRequest request) {
-        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),e.getMessage());
         String requestURI = request.getRequestURI();
         log.error("请求地址'{}',发生未知异常.", requestURI, e);
         return exceptionResult;
     }
     @ExceptionHandler(HttpRequestMethodNotSupportedException.class)
     public AjaxResult handleHttpRequestMethodNotSupported(HttpRequestMethodNotSupportedException e, HttpServletRequest request) {
-        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),e.getMessage());
         String requestURI = request.getRequestURI();
         log.error("请求地址'{}',发生未知异常.", requestURI, e);
         return exceptionResult;
@@ -60,7 +58,7 @@ public class GlobalExceptionHandler {
      */
     @ExceptionHandler(ServiceException.class)
     public AjaxResult handleServiceException(ServiceException e, HttpServletRequest request) {
-        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),ExceptionUtil.stacktraceToString(e.getCause()==null?e:e.getCause()));
+        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),(e.getCause()==null?e:e.getCause()).getMessage());
         String requestURI = request.getRequestURI();
         log.error("请求地址'{}',发生未知异常.", requestURI, e);
         return exceptionResult;
@@ -68,7 +66,7 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(RuntimeException.class)
     public AjaxResult handleRuntimeException(RuntimeException e, HttpServletRequest request) {
-        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),e.getMessage());
         String requestURI = request.getRequestURI();
         log.error("请求地址'{}',发生未知异常.", requestURI, e);
         return exceptionResult;
@@ -77,7 +75,7 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(Exception.class)
     public AjaxResult handleException(Exception e, HttpServletRequest request) {
-        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult=new ExceptionResult(500,e.getMessage(),e.getMessage());
         String requestURI = request.getRequestURI();
         log.error("请求地址'{}',发生未知异常.", requestURI, e);
         return exceptionResult;
@@ -94,7 +92,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(MethodArgumentNotValidException.class)
     public Object handleMethodArgumentNotValidException(MethodArgumentNotValidException e) {
         log.error(e.getMessage(), e);
-        String message = e.getBindingResult().getFieldError().getDefaultMessage();
+        String message = e.getBindingResult().getAllErrors().get(0).getDefaultMessage();
         ExceptionResult exceptionResult = new ExceptionResult(500,"校验失败异常", message);
         return exceptionResult;
     }
@@ -105,7 +103,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = NullPointerException.class)
     public Object handleNullPointerException(NullPointerException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "空指针异常",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "空指针异常",e.getMessage());
 
         return exceptionResult;
     }
@@ -116,7 +114,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ClassNotFoundException.class)
     public Object handleClassNotFoundException(ClassNotFoundException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "指定的类不存在",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "指定的类不存在",e.getMessage());
 
         return exceptionResult;
     }
@@ -129,7 +127,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ArrayIndexOutOfBoundsException.class)
     public Object handleArrayIndexOutOfBoundsException(ArrayIndexOutOfBoundsException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "数组下标越界",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "数组下标越界",e.getMessage());
 
         return exceptionResult;
     }
@@ -140,7 +138,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ArithmeticException.class)
     public Object handleArithmeticException(ArithmeticException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "数学运算异常",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "数学运算异常",e.getMessage());
 
         return exceptionResult;
     }
@@ -151,7 +149,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IncompatibleClassChangeError.class)
     public Object handleIncompatibleClassChangeError(IncompatibleClassChangeError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "不兼容的类变化错误",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "不兼容的类变化错误",e.getMessage());
 
         return exceptionResult;
     }
@@ -164,7 +162,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = InstantiationError.class)
     public Object handleInstantiationError(InstantiationError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "实例化错误",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "实例化错误",e.getMessage());
 
         return exceptionResult;
     }
@@ -173,9 +171,9 @@ public class GlobalExceptionHandler {
      * 链接错误捕获
      */
     @ExceptionHandler(value = LinkageError.class)
-    public Object handleLinkageError(InstantiationError e) {
+    public Object handleLinkageError(LinkageError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "链接错误",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "链接错误",e.getMessage());
 
         return exceptionResult;
     }
@@ -187,7 +185,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = StackOverflowError.class)
     public Object handleStackOverflowError(StackOverflowError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "堆栈溢出错误" ,ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "堆栈溢出错误" ,e.getMessage());
 
         return exceptionResult;
     }
@@ -199,7 +197,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IllegalArgumentException.class)
     public Object handleIllegalArgumentException(IllegalArgumentException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "方法参数错误",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "方法参数错误",e.getMessage());
 
         return exceptionResult;
     }
@@ -211,7 +209,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IllegalAccessException.class)
     public Object handleIllegalAccessException(IllegalAccessException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "没有访问权限",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "没有访问权限",e.getMessage());
 
         return exceptionResult;
     }
@@ -224,7 +222,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ClassCastException.class)
     public Object handleClassCastException(ClassCastException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "类型强制转换异常",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "类型强制转换异常",e.getMessage());
 
         return exceptionResult;
     }
@@ -237,7 +235,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = EOFException.class)
     public Object handleEOFException(EOFException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "文件已结束异常" ,ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "文件已结束异常" ,e.getMessage());
         return exceptionResult;
     }
 
@@ -247,7 +245,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = FileNotFoundException.class)
     public Object handleFileNotFoundException(FileNotFoundException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "文件未找到异常" ,ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "文件未找到异常" ,e.getMessage());
 
         return exceptionResult;
     }
@@ -259,7 +257,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = NumberFormatException.class)
     public Object handleNumberFormatException(NumberFormatException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "字符串转换为数字异常" ,ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "字符串转换为数字异常" ,e.getMessage());
 
         return exceptionResult;
     }
@@ -271,7 +269,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = SQLException.class)
     public Object handleSQLException(SQLException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "操作数据库异常",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "操作数据库异常",e.getMessage());
 
         return exceptionResult;
     }
@@ -282,7 +280,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IOException.class)
     public Object handleIOException(IOException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "输入输出异常",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "输入输出异常",e.getMessage());
 
         return exceptionResult;
     }
@@ -293,7 +291,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = NoSuchMethodException.class)
     public Object handleNoSuchMethodException(NoSuchMethodException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "方法未找到异常",ExceptionUtil.stacktraceToString(e));
+        ExceptionResult exceptionResult = new ExceptionResult(500, "方法未找到异常",e.getMessage());
 
         return exceptionResult;
     }

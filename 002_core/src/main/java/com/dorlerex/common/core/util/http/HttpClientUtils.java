@@ -100,9 +100,8 @@ public class HttpClientUtils {
                         parameters.add(new BasicNameValuePair(form.get("key"), form.get("value")));
                     }
                 }
-                // This replaces any query string already present in url, so parameters written
-                // into the address are lost.
-                uriBuilder.setParameters(parameters);
+                // Added after any query string already present in url.
+                uriBuilder.addParameters(parameters);
 
                 HttpGet httpGet = new HttpGet(uriBuilder.build());
 

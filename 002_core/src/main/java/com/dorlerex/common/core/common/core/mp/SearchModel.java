@@ -81,12 +81,12 @@ public class SearchModel<T> {
             String[] orderByItemListArray=this.orderBy.split(",");
             for (String orderByItem: orderByItemListArray
                  ) {
-                // Each item must be "name direction" with one space and no space after the comma.
-                // Only the exact text asc sorts ascending; ASC or any other word sorts descending.
-                String[] orderByItemArray=orderByItem.split(" ");
+                // Each item is "name [direction]", spaces around it allowed. A name alone, or asc in
+                // any case, sorts ascending; any other word sorts descending.
+                String[] orderByItemArray=orderByItem.trim().split("\\s+");
                 // The name is checked after conversion, since that form reaches SQL.
                 orderByItemArray[0] = checkColumn(StringUtils.camelToUnderscore(orderByItemArray[0]));
-                queryWrapper.orderBy(true, StrUtil.equals(orderByItemArray[1], "asc") ? true : false, orderByItemArray[0]);
+                queryWrapper.orderBy(true, orderByItemArray.length < 2 || StrUtil.equalsIgnoreCase(orderByItemArray[1], "asc") ? true : false, orderByItemArray[0]);
             }
 
         }

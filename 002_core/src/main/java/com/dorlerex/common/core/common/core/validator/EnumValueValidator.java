@@ -57,9 +57,8 @@ public class EnumValueValidator implements ConstraintValidator<ValidEnum,Object>
                 return true;//如没有枚举对象不做校验
             }
             for (Enum e : enumClass.getEnumConstants()) {
-                // For a constant with its own body, getClass is its subclass, which may not
-                // declare getValue. The exception is caught and the value counts as invalid.
-                Method declaredMethod = e.getClass().getDeclaredMethod(METHOD_NAME);
+                // The enum class itself, not the subclass of a constant with its own body, declares getValue.
+                Method declaredMethod = e.getDeclaringClass().getDeclaredMethod(METHOD_NAME);
                 Object obj = declaredMethod.invoke(e);
                 // Types must match: a getValue of Integer 1 does not equal Long 1 or "1".
                 if (Objects.equals(obj, value)) {
@@ -69,7 +68,7 @@ public class EnumValueValidator implements ConstraintValidator<ValidEnum,Object>
             return false;
         }catch (Exception e){
             // Any reflection failure counts as invalid rather than propagating.
-            log.error("校验枚举类型失败， value:{}",value);
+            log.error("校验枚举类型失败， value:{}",value,e);
             return false;
         }
     }
