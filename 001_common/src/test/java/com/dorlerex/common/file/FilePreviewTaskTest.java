@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import com.dorlerex.common.core.framework.config.ApplicationConfig;
 import com.dorlerex.common.file.utils.MinIoUtil;
 import com.jayway.jsonpath.JsonPath;
 import com.sun.net.httpserver.HttpServer;
@@ -19,15 +20,18 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Import;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * F1 with the preview task switched on: the upload sends addTask?url=... to the preview server.
+ * F1 with the preview task switched on: the upload sends addTask?url=... to the preview server,
+ * on core's async pool, so a preview server that fails does not fail the upload.
  */
 @SpringBootTest(properties = "dorlerex.file.enabled-upload-file-add-preview-task=true")
+@Import(ApplicationConfig.class)
 @AutoConfigureMockMvc
 class FilePreviewTaskTest {
     private static final BlockingQueue<String> TASKS = new LinkedBlockingQueue<>();
@@ -43,7 +47,7 @@ class FilePreviewTaskTest {
         previewServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         previewServer.createContext("/", exchange -> {
             TASKS.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(503, -1);
             exchange.close();
         });
         previewServer.start();

@@ -86,30 +86,33 @@ public class FileController {
         objectName = java.net.URLDecoder.decode(objectName, "UTF-8");
 
         InputStream in = minioUtil.download(this.getBucket(objectName), getRealObjectName(objectName));
-
-        String originalfilename = "";
         try {
-            HashMap<String, Object> info = minioUtil.info(this.getBucket(objectName), getRealObjectName(objectName));
-            Map<String, String> userMetaData = (Map<String, String>) info.get("userMetaData");
-            originalfilename = userMetaData.get("originalfilename");
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+            String originalfilename = "";
+            try {
+                HashMap<String, Object> info = minioUtil.info(this.getBucket(objectName), getRealObjectName(objectName));
+                Map<String, String> userMetaData = (Map<String, String>) info.get("userMetaData");
+                originalfilename = userMetaData.get("originalfilename");
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
 
 
-        ServletOutputStream out = response.getOutputStream();
-        response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode((StrUtil.isNotBlank(originalfilename) ? originalfilename : objectName.substring(objectName.lastIndexOf("/") + 1)), "UTF-8"));
-        response.setContentType("application/octet-stream");
-        response.setCharacterEncoding("UTF-8");
-        // 文件缓冲区
-        byte[] buffer = new byte[1024];
-        int length = 0;
-        while ((length = in.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
+            ServletOutputStream out = response.getOutputStream();
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode((StrUtil.isNotBlank(originalfilename) ? originalfilename : objectName.substring(objectName.lastIndexOf("/") + 1)), "UTF-8"));
+            response.setContentType("application/octet-stream");
+            response.setCharacterEncoding("UTF-8");
+            // 文件缓冲区
+            byte[] buffer = new byte[1024];
+            int length = 0;
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+            out.flush();
+            out.close();
+        } finally {
+            // 出错时也释放存储的流和连接
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     /**

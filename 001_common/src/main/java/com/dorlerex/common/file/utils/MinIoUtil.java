@@ -2,6 +2,7 @@ package com.dorlerex.common.file.utils;
 
 import cn.hutool.core.util.IdUtil;
 
+import com.dorlerex.common.core.util.spring.SpringUtils;
 import com.dorlerex.common.file.config.FileConfigurationProperties;
 import com.dorlerex.common.file.domain.FileInfo;
 
@@ -79,12 +80,14 @@ public class MinIoUtil {
         userMetaData.put("originalfilename", file.getOriginalFilename());
         // Size -1 means the length is unknown, so the client reads to end of stream and sends
         // parts of 10 * 1024 * 1024 = 10,485,760 bytes.
-        minioClient.putObject(
-                PutObjectArgs.builder().bucket(bucket)
-                        .userMetadata(userMetaData)
-                        .object(randomFileName)
-                        .stream(file.getInputStream(), -1L, 10 * 1024 * 1024)
-                        .build());
+        try (InputStream inputStream = file.getInputStream()) {
+            minioClient.putObject(
+                    PutObjectArgs.builder().bucket(bucket)
+                            .userMetadata(userMetaData)
+                            .object(randomFileName)
+                            .stream(inputStream, -1L, 10 * 1024 * 1024)
+                            .build());
+        }
         // Size and metadata are read back from the server, so the result reflects what was
         // actually stored.
         StatObjectResponse statObjectResponse = minioClient.statObject(
@@ -96,8 +99,8 @@ public class MinIoUtil {
         // receives the same path.
         String downLoadUri = "/fileAgent/" + statObjectResponse.bucket() + "/" + randomFileName;
         result.put("downLoadUri", downLoadUri);
-        // 开启上传文件自动添加预览任务
-        addKkFileViewCacheTask(downLoadUri);
+        // 开启上传文件自动添加预览任务，经代理调用才会异步执行
+        SpringUtils.getBean(MinIoUtil.class).addKkFileViewCacheTask(downLoadUri);
         return result;
     }
 
@@ -106,8 +109,8 @@ public class MinIoUtil {
      */
     @Async
     protected void addKkFileViewCacheTask(String downLoadUri) {
-        // Does nothing when upload preview tasks are switched off in configuration.
-        if (!fileConfigurationProperties.getEnabledUploadFileAddPreviewTask()) {
+        // Does nothing when upload preview tasks are switched off or not configured.
+        if (!Boolean.TRUE.equals(fileConfigurationProperties.getEnabledUploadFileAddPreviewTask())) {
             return;
         }
         String serverAddress = fileConfigurationProperties.getMinioAddress();
@@ -166,8 +169,8 @@ public class MinIoUtil {
         result.put("bucket", statObjectResponse.bucket());
         String downLoadUri = "/fileAgent/" + statObjectResponse.bucket() + "/" + randomFileName;
         result.put("downLoadUri", downLoadUri);
-        // 开启上传文件自动添加预览任务
-        addKkFileViewCacheTask(downLoadUri);
+        // 开启上传文件自动添加预览任务，经代理调用才会异步执行
+        SpringUtils.getBean(MinIoUtil.class).addKkFileViewCacheTask(downLoadUri);
         return result;
     }
 
