@@ -157,16 +157,21 @@ public class OapJobsTest {
         ApplicationConfig application = new ApplicationConfig("oap-test");
         application.setQosEnable(false);
         System.setProperty("dubbo.service.shutdown.wait", "200");
+        // one provider thread, so the second call meets the thread of the first
+        ProtocolConfig protocol = new ProtocolConfig("dubbo", port);
+        protocol.setThreads(1);
         DubboBootstrap bootstrap = DubboBootstrap.newInstance();
         try {
             bootstrap.application(application).registry(new RegistryConfig(RegistryConfig.NO_AVAILABLE))
-                    .protocol(new ProtocolConfig("dubbo", port)).service(service).reference(reference).start();
+                    .protocol(protocol).service(service).reference(reference).start();
             hold("t-3", "s-3");
             Map<String, String> seen = reference.get().trace();
             assertThat(seen).containsEntry("traceId", "t-3").containsEntry("uri", "/caller")
                     .containsEntry("parentSpanId", "s-3");
             assertThat(seen.get("spanId")).hasSize(32);
             assertThat(seen.get("threadName")).doesNotStartWith(Thread.currentThread().getName());
+            TraceTransferDtoHolder.clean();
+            assertThat(reference.get().trace()).doesNotContainKey("traceId").containsEntry("threadName", seen.get("threadName"));
         } finally {
             bootstrap.destroy();
         }

@@ -68,7 +68,9 @@ public class HealthExaminationTask {
         IndexRequest indexRequest = new IndexRequest("server-info-".concat(getCurrentYearMonth())).source(serverInfo, XContentType.JSON);
         try {
             restHighLevelClient.index(indexRequest, RequestOptions.DEFAULT);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            log.error("failed to index server information！{}", e.getMessage());
+        }
     }
 
     /**

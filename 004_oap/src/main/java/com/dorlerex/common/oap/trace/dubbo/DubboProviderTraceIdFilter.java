@@ -35,6 +35,8 @@ public class DubboProviderTraceIdFilter implements Filter {
 
     @Override
     public Result invoke(Invoker<?> invoker, Invocation invocation) throws RpcException {
+        // What this thread held before the call, given back after it.
+        TraceTransferDto callerTraceTransferDto = TraceTransferDtoHolder.getInstance();
         OapClientConfigProperties oapClientConfigProperties = SpringUtils.getBean(OapClientConfigProperties.class);
         // Only runs when the config bean exists and tracing is enabled; otherwise the thread
         // holder is not touched.
@@ -42,7 +44,7 @@ public class DubboProviderTraceIdFilter implements Filter {
             //获取dubbo上下文中的链路信息
             String traceMetaInfoString = RpcContext.getContext().getAttachment(TRACE_META_INFO);
             // A blank attachment means the caller sent no trace, and the holder keeps whatever
-            // this thread already held.
+            // this thread already held, never an earlier call's trace.
             if (StrUtil.isNotBlank(traceMetaInfoString)) {
                 try {
                     //如果不为空，即代表是某个服务发起的远程调用。
@@ -73,6 +75,10 @@ public class DubboProviderTraceIdFilter implements Filter {
                 }
             }
         }
-        return invoker.invoke(invocation);
+        try {
+            return invoker.invoke(invocation);
+        } finally {
+            TraceTransferDtoHolder.setInstance(callerTraceTransferDto);
+        }
     }
 }

@@ -31,8 +31,8 @@ import static com.dorlerex.common.oap.trace.enums.TraceEnum.URI;
 public class HttpRequestTraceContextFilter implements Filter {
 
     /**
-     * Every request leaves the thread holding a DTO, either continued from the caller or newly
-     * started, regardless of the enableTrace setting.
+     * Every request runs with the thread holding a DTO, either continued from the caller or newly
+     * started, regardless of the enableTrace setting; the holder is emptied when it ends.
      */
     @Override
     public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
@@ -80,9 +80,12 @@ public class HttpRequestTraceContextFilter implements Filter {
             traceTemporaryInfo.put(PARENT_SPAN_ID, "");
             traceTransferDto = new TraceTransferDto(tracePersistentInfo, traceTemporaryInfo);
         }
-        // Replaces any value an earlier request left on this pooled thread. It must be set before
-        // the chain runs so downstream calls see it.
+        // It must be set before the chain runs so downstream calls see it.
         TraceTransferDtoHolder.setInstance(traceTransferDto);
-        filterChain.doFilter(servletRequest, servletResponse);
+        try {
+            filterChain.doFilter(servletRequest, servletResponse);
+        } finally {
+            TraceTransferDtoHolder.clean();
+        }
     }
 }

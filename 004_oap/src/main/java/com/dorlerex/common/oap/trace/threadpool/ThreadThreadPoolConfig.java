@@ -2,6 +2,7 @@ package com.dorlerex.common.oap.trace.threadpool;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.springframework.beans.BeansException;
 import org.springframework.boot.ApplicationArguments;
@@ -40,8 +41,10 @@ public class ThreadThreadPoolConfig implements ApplicationRunner, ApplicationCon
             // replaced. Other executor types are left alone.
             threadPoolTaskExecutor.setTaskDecorator(new OapThreadPoolMdcDecorator());
             // Spring applies the decorator only when it builds the underlying pool, so the pool is
-            // rebuilt here to pick it up.
+            // rebuilt here to pick it up; the old one finishes its tasks and lets its threads go.
+            ThreadPoolExecutor oldThreadPoolExecutor = threadPoolTaskExecutor.getThreadPoolExecutor();
             threadPoolTaskExecutor.initialize();
+            oldThreadPoolExecutor.shutdown();
         });
     }
 
