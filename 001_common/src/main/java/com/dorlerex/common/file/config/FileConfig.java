@@ -17,11 +17,10 @@ public class FileConfig {
 
     @Bean
     public MinioClient getMinioClient() {
-        MinioClient minioClient = MinioClient.builder()
+        return MinioClient.builder()
                 .endpoint(fileConfigurationProperties.getMinioAddress())
                 .credentials(fileConfigurationProperties.getMinioAccessKey(), fileConfigurationProperties.getMinioSecretKey())
                 .build();
-        return minioClient;
     }
 
 

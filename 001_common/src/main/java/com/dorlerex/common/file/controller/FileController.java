@@ -54,8 +54,8 @@ public class FileController {
                                   @RequestParam(required = false, defaultValue = "dzda") String bucket
                                   ) throws Exception {
         HashMap header = new HashMap();
-        HashMap s = minioUtil.uploadFile(file, bucket, header);
-        return AjaxResult.successData(s);
+        HashMap result = minioUtil.uploadFile(file, bucket, header);
+        return AjaxResult.successData(result);
     }
 
 
@@ -83,7 +83,7 @@ public class FileController {
         if (objectName.contains(",")) {
             objectName = objectName.replace(",", "");
         }
-        objectName = java.net.URLDecoder.decode(objectName, "UTF-8");
+        objectName = URLDecoder.decode(objectName, "UTF-8");
 
         InputStream in = minioUtil.download(this.getBucket(objectName), getRealObjectName(objectName));
         try {
@@ -126,7 +126,7 @@ public class FileController {
         if (objectName.contains(",")) {
             objectName = objectName.replace(",", "");
         }
-        objectName = java.net.URLDecoder.decode(objectName, "UTF-8");
+        objectName = URLDecoder.decode(objectName, "UTF-8");
         HashMap<String, Object> objectMap = minioUtil.info(this.getBucket(objectName), getRealObjectName(objectName));
         return AjaxResult.successData(objectMap);
     }

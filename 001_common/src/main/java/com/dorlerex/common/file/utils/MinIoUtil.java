@@ -246,9 +246,8 @@ public class MinIoUtil {
      */
     public InputStream download(String bucket, String objectName) throws Exception {
         // The caller must close the returned stream to release its HTTP connection.
-        InputStream stream = minioClient.getObject(GetObjectArgs.builder().
+        return minioClient.getObject(GetObjectArgs.builder().
                 bucket(bucket).object(objectName).build());
-        return stream;
     }
 
 
