@@ -85,16 +85,14 @@ public class GlobalExceptionHandler {
     public AjaxResult handleBindException(BindException e) {
         log.error(e.getMessage(), e);
         String message = e.getAllErrors().get(0).getDefaultMessage();
-        ExceptionResult exceptionResult =new ExceptionResult(500,"校验失败异常",message);
-        return exceptionResult;
+        return new ExceptionResult(500,"校验失败异常",message);
     }
 
     @ExceptionHandler(MethodArgumentNotValidException.class)
     public Object handleMethodArgumentNotValidException(MethodArgumentNotValidException e) {
         log.error(e.getMessage(), e);
         String message = e.getBindingResult().getAllErrors().get(0).getDefaultMessage();
-        ExceptionResult exceptionResult = new ExceptionResult(500,"校验失败异常", message);
-        return exceptionResult;
+        return new ExceptionResult(500,"校验失败异常", message);
     }
 
     /**
@@ -103,9 +101,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = NullPointerException.class)
     public Object handleNullPointerException(NullPointerException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "空指针异常",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "空指针异常",e.getMessage());
     }
 
     /**
@@ -114,9 +110,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ClassNotFoundException.class)
     public Object handleClassNotFoundException(ClassNotFoundException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "指定的类不存在",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "指定的类不存在",e.getMessage());
     }
 
 
@@ -127,9 +121,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ArrayIndexOutOfBoundsException.class)
     public Object handleArrayIndexOutOfBoundsException(ArrayIndexOutOfBoundsException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "数组下标越界",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "数组下标越界",e.getMessage());
     }
 
     /**
@@ -138,9 +130,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ArithmeticException.class)
     public Object handleArithmeticException(ArithmeticException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "数学运算异常",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "数学运算异常",e.getMessage());
     }
 
     /**
@@ -149,9 +139,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IncompatibleClassChangeError.class)
     public Object handleIncompatibleClassChangeError(IncompatibleClassChangeError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "不兼容的类变化错误",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "不兼容的类变化错误",e.getMessage());
     }
 
 
@@ -162,9 +150,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = InstantiationError.class)
     public Object handleInstantiationError(InstantiationError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "实例化错误",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "实例化错误",e.getMessage());
     }
 
     /**
@@ -173,9 +159,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = LinkageError.class)
     public Object handleLinkageError(LinkageError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "链接错误",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "链接错误",e.getMessage());
     }
 
 
@@ -185,9 +169,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = StackOverflowError.class)
     public Object handleStackOverflowError(StackOverflowError e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "堆栈溢出错误" ,e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "堆栈溢出错误" ,e.getMessage());
     }
 
 
@@ -197,9 +179,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IllegalArgumentException.class)
     public Object handleIllegalArgumentException(IllegalArgumentException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "方法参数错误",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "方法参数错误",e.getMessage());
     }
 
 
@@ -209,9 +189,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IllegalAccessException.class)
     public Object handleIllegalAccessException(IllegalAccessException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "没有访问权限",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "没有访问权限",e.getMessage());
     }
 
 
@@ -222,9 +200,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = ClassCastException.class)
     public Object handleClassCastException(ClassCastException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "类型强制转换异常",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "类型强制转换异常",e.getMessage());
     }
 
 
@@ -235,8 +211,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = EOFException.class)
     public Object handleEOFException(EOFException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "文件已结束异常" ,e.getMessage());
-        return exceptionResult;
+        return new ExceptionResult(500, "文件已结束异常" ,e.getMessage());
     }
 
     /**
@@ -245,9 +220,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = FileNotFoundException.class)
     public Object handleFileNotFoundException(FileNotFoundException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "文件未找到异常" ,e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "文件未找到异常" ,e.getMessage());
     }
 
 
@@ -257,9 +230,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = NumberFormatException.class)
     public Object handleNumberFormatException(NumberFormatException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "字符串转换为数字异常" ,e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "字符串转换为数字异常" ,e.getMessage());
     }
 
 
@@ -269,9 +240,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = SQLException.class)
     public Object handleSQLException(SQLException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "操作数据库异常",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "操作数据库异常",e.getMessage());
     }
 
     /**
@@ -280,9 +249,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = IOException.class)
     public Object handleIOException(IOException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "输入输出异常",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "输入输出异常",e.getMessage());
     }
 
     /**
@@ -291,9 +258,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = NoSuchMethodException.class)
     public Object handleNoSuchMethodException(NoSuchMethodException e) {
         log.error(e.getMessage(), e);
-        ExceptionResult exceptionResult = new ExceptionResult(500, "方法未找到异常",e.getMessage());
-
-        return exceptionResult;
+        return new ExceptionResult(500, "方法未找到异常",e.getMessage());
     }
 
 

@@ -43,8 +43,7 @@ public class SearchModel<T> {
     public IPage<T> getPage(){
         // Paging comes from the current request through TableSupport, not from this model.
         PageDomain pageDomain = TableSupport.buildPageRequest();
-        IPage<T> page = new Page<>(pageDomain.getPageNum(), pageDomain.getPageSize());
-        return page;
+        return new Page<>(pageDomain.getPageNum(), pageDomain.getPageSize());
     }
 
     /**
@@ -86,7 +85,7 @@ public class SearchModel<T> {
                 String[] orderByItemArray=orderByItem.trim().split("\\s+");
                 // The name is checked after conversion, since that form reaches SQL.
                 orderByItemArray[0] = checkColumn(StringUtils.camelToUnderscore(orderByItemArray[0]));
-                queryWrapper.orderBy(true, orderByItemArray.length < 2 || StrUtil.equalsIgnoreCase(orderByItemArray[1], "asc") ? true : false, orderByItemArray[0]);
+                queryWrapper.orderBy(true, orderByItemArray.length < 2 || StrUtil.equalsIgnoreCase(orderByItemArray[1], "asc"), orderByItemArray[0]);
             }
 
         }

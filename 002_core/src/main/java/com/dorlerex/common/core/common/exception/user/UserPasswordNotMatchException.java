@@ -11,7 +11,7 @@ public class UserPasswordNotMatchException extends BaseException
 
     public UserPasswordNotMatchException()
     {
-        // Module "user", code "500" passed as text, no message arguments, fixed default message.
-        super("user", String.valueOf(500), null, "账号密码错误~");
+        // Module "user", code "500", no message arguments, fixed default message.
+        super("user", "500", null, "账号密码错误~");
     }
 }
