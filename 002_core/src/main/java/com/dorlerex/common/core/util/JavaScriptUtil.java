@@ -35,9 +35,8 @@ public class JavaScriptUtil {
         }
 
         /* 执行js函数 */
-        Object res = engine.eval( template );
         // This is the value of the script's last evaluated expression.
-        return res;
+        return engine.eval( template );
     }
 
     /**
@@ -47,9 +46,9 @@ public class JavaScriptUtil {
         String str="function getData(){\n" +
                 "    return true;\n" +
                 "}  getData()";
-         Map<String,Object> parames = new HashMap<>();
-        parames.put("queryData",   "222");
-        Object js=  process(str,    parames);
+         Map<String,Object> params = new HashMap<>();
+        params.put("queryData",   "222");
+        Object js=  process(str,    params);
          System.out.println( JSONUtil.toJsonStr(js));
     }
 }

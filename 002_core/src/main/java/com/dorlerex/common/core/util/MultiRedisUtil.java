@@ -38,12 +38,12 @@ public class MultiRedisUtil {
     private static ThreadLocal<RedisTemplate> redisTemplateThreadLocal = new ThreadLocal<RedisTemplate>();
     /**
      *  设置当前线程使用的RedisTemplate
-     * @param stringRedisTemplate
+     * @param redisTemplate
      */
-    public static void setThreadRedisTemplate(RedisTemplate stringRedisTemplate) {
+    public static void setThreadRedisTemplate(RedisTemplate redisTemplate) {
         // Every other method reads this value, so it must be set on the calling thread first.
         // Pooled threads keep it until removeThreadLocal runs.
-        redisTemplateThreadLocal.set( stringRedisTemplate);
+        redisTemplateThreadLocal.set( redisTemplate);
     }
 
     /**
@@ -55,12 +55,12 @@ public class MultiRedisUtil {
 
     /**
      * 批量删除key
-     * @param KEYS
+     * @param keys
      */
-    public static void  removeByKeys(String ... KEYS){
-        for(String KEY : KEYS){
+    public static void  removeByKeys(String ... keys){
+        for(String key : keys){
             // Each key costs a separate exists check and delete, not one batch command.
-            remove(KEY);
+            remove(key);
         }
     }
 
@@ -310,8 +310,7 @@ public class MultiRedisUtil {
             // The counter uses the connection factory directly, not the template's serializers. If
             // the key holds 5, this returns 5 and leaves 6. Null means the call failed.
             RedisAtomicLong entityIdCounter = new RedisAtomicLong(key, redisTemplateThreadLocal.get().getConnectionFactory());
-            Long increment = entityIdCounter.getAndIncrement();
-            return increment;
+            return entityIdCounter.getAndIncrement();
         } catch (Exception e) {
             logger.error("RedisUtil.incr()  error!", e);
         }
@@ -348,7 +347,6 @@ public class MultiRedisUtil {
      * @return
      */
     public static List<String> lRange(String key, long endPos) {
-        boolean result = false;
         try {
             // endPos is inclusive: 2 returns up to three elements. Null on failure, unlike
             // redisListGet's empty list.
@@ -404,26 +402,25 @@ public class MultiRedisUtil {
     }
 
 
-    /**按by_pattern排序并分页，返回get出来的字段
+    /**按byPattern排序并分页，返回get出来的字段
      * @param key
-     * @param by_pattern  前缀
+     * @param byPattern  前缀
      * @param order
      * @param get  get出来的格式  is_meeting,  *,    id_map:*->id_map
      * @param offset
      * @param count
      * @return
      */
-    public static List sort(String key, String by_pattern,	SortParameters.Order order, String [] get,long offset,long count) {
+    public static List sort(String key, String byPattern,	SortParameters.Order order, String [] get,long offset,long count) {
         // Each get pattern adds one value per sorted element. With three patterns and a limit of
         // 10, the list holds up to 30 values.
-        SortCriterion sc=SortQueryBuilder.sort(key).by(by_pattern);
+        SortCriterion sc=SortQueryBuilder.sort(key).by(byPattern);
         for(String s:get){
             sc=  sc.get(s);
         }
         SortQuery sq=  sc.
                 order(order).limit(offset,count).build();
-        List list = redisTemplateThreadLocal.get().sort(sq);
-        return list;
+        return redisTemplateThreadLocal.get().sort(sq);
     }
     /**
      * 执行自定义命令

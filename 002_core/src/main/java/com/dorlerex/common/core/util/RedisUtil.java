@@ -271,8 +271,7 @@ public class RedisUtil {
     public static Long incr(String key) {
         try {
             RedisAtomicLong entityIdCounter = new RedisAtomicLong(key,  stringRedisTemplate.getConnectionFactory());
-            Long increment = entityIdCounter.getAndIncrement();
-            return increment;
+            return entityIdCounter.getAndIncrement();
         } catch (Exception e) {
             logger.error("RedisUtil.incr()  error!", e);
         }
@@ -304,7 +303,6 @@ public class RedisUtil {
      * @return
      */
     public static List<String> lRange(String key, long endPos){
-        boolean result = false;
         try {
             return stringRedisTemplate.opsForList().range(key, 0, endPos);
         } catch (Exception e) {
@@ -357,22 +355,21 @@ public class RedisUtil {
     /**
      * 将集合或者 SORTED SET 等集合中的元素进行排序再返回排序后的结果
      * @param key
-     * @param by_pattern
+     * @param byPattern
      * @param order
      * @param get
      * @return
      */
-    public static List sort(String key, String by_pattern, SortParameters.Order order, String[] get, long offset, long count){
+    public static List sort(String key, String byPattern, SortParameters.Order order, String[] get, long offset, long count){
         //查询组装
-        SortCriterion sc = SortQueryBuilder.sort(key).by(by_pattern);
+        SortCriterion sc = SortQueryBuilder.sort(key).by(byPattern);
         for(String s : get){
             //提取的字段
             sc = sc.get(s);
         }
         //排序设置
         SortQuery sq = sc.order(order).limit(offset, count).build();
-        List list = stringRedisTemplate.sort(sq);
-        return list;
+        return stringRedisTemplate.sort(sq);
     }
 
     /**

@@ -18,8 +18,7 @@ public class SM4Util {
     public static String getSM4KEY(){
         // 随机自动生成密钥，密钥长度128位
         SymmetricCrypto sm4 = SmUtil.sm4();
-        String encodeKey = Base64.encode(sm4.getSecretKey().getEncoded());
-        return encodeKey;
+        return Base64.encode(sm4.getSecretKey().getEncoded());
     }
 
     /**

@@ -65,8 +65,7 @@ public class HttpClientUtils {
     public static CloseableHttpClient getHttpClient() {
         // Each call builds a new client over the shared pool. Closing a returned client also shuts
         // down that pool for every later request.
-        CloseableHttpClient client = HttpClients.custom().setConnectionManager(connectionManager).build();
-        return client;
+        return HttpClients.custom().setConnectionManager(connectionManager).build();
     }
 
     /**
@@ -90,7 +89,7 @@ public class HttpClientUtils {
                 URIBuilder uriBuilder = new URIBuilder(url);
 
                 // 设置参数
-                List<org.apache.http.NameValuePair> parameters = new ArrayList<>();
+                List<NameValuePair> parameters = new ArrayList<>();
 
                 // headers and formData must be non-null, and each element must be a map. Entries
                 // with an empty key are skipped, while a null value is still sent.
