@@ -83,7 +83,7 @@ public class ApplicationConfig implements AsyncConfigurer {
    * @return
    */
  @Bean
-  public FilterRegistrationBean registerMyFilter() {
+  public FilterRegistrationBean registerDuplicatePagingFilter() {
     FilterRegistrationBean bean = new FilterRegistrationBean();
     // Order 1 runs this filter ahead of filters with larger order values, so paging state is
     // cleared before they run.
