@@ -38,7 +38,7 @@ public class HealthExaminationTask {
     public static void run() {
         // Takes one snapshot of system, CPU, memory and JVM data plus the local IPs, and indexes
         // it as a single document. Runs on each scheduler tick.
-        DorlerexConfig dorlerexConfig = (DorlerexConfig) SpringUtils.getBean(DorlerexConfig.class);
+        DorlerexConfig dorlerexConfig = SpringUtils.getBean(DorlerexConfig.class);
         Server server = new Server();
         try {
             server.copyTo(); //获取ipaas服务器各种信息
@@ -62,7 +62,7 @@ public class HealthExaminationTask {
         }
         // Epoch milliseconds stored as text, since every value in this map is a string.
         serverInfo.put("timeStamp", String.valueOf(System.currentTimeMillis()));
-        RestHighLevelClient restHighLevelClient = (RestHighLevelClient) SpringUtils.getBean("oapRestHighLevelClient"); //注意ES客户端的bean名
+        RestHighLevelClient restHighLevelClient = SpringUtils.getBean("oapRestHighLevelClient"); //注意ES客户端的bean名
         // One index per calendar month, "server-info-" plus year.month, so documents move to a new
         // index each time the month changes.
         IndexRequest indexRequest = new IndexRequest("server-info-".concat(getCurrentYearMonth())).source(serverInfo, XContentType.JSON);

@@ -40,7 +40,7 @@ public class OapAppender extends AppenderBase<ILoggingEvent> {
             return;
         }
         // The name must match the @Bean method oapRestHighLevelClient.
-        RestHighLevelClient restHighLevelClient = (RestHighLevelClient) SpringUtils.getBean("oapRestHighLevelClient");
+        RestHighLevelClient restHighLevelClient = SpringUtils.getBean("oapRestHighLevelClient");
         BulkRequest bulkRequest = new BulkRequest();
         for (int i = 0; i < size; i++) {
             // Every entry in one batch goes to the current month's "log-collection-" index.

@@ -61,31 +61,27 @@ public class OapConfig {
         }
 
 
-        RestHighLevelClient restHighLevelClient = null;
-        if (restHighLevelClient == null) {
-            // hosts is a comma list of host:port, e.g. "es1:9200,es2:9200" gives two HttpHost
-            // entries using the configured scheme. An entry without ":port" fails with an index
-            // error, and a non-numeric port fails with NumberFormatException.
-            HttpHost[] httpHosts = new HttpHost[esConfig.getHosts().split(",").length];
-            for (int i = 0; i < esConfig.getHosts().split(",").length; i++) {
-                String[] hostInfo = esConfig.getHosts().split(",")[i].split(":");
-                httpHosts[i] = new HttpHost(hostInfo[0], Integer.valueOf(hostInfo[1]), esConfig.getScheme());
-            }
-            // Timeouts go to the Apache request config in milliseconds. IO threads equal the
-            // available processors, and connection limits apply per host and overall.
-            RestClientBuilder builder = RestClient.builder(httpHosts)
-                    .setRequestConfigCallback(requestConfigBuilder -> requestConfigBuilder.setConnectionRequestTimeout(esConfig.getConnectionRequestTimeout()).setConnectTimeout(esConfig.getConnectTimeout()).setSocketTimeout(esConfig.getSocketTimeout()))
-                    .setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder
-                            .setDefaultIOReactorConfig(IOReactorConfig
-                                    .custom()
-                                    .setIoThreadCount(Runtime.getRuntime().availableProcessors())
-                                    .build())
-                            .setDefaultCredentialsProvider(credentialsProvider)
-                            .setMaxConnPerRoute(esConfig.getMaxConnPerRoute())
-                            .setMaxConnTotal(esConfig.getMaxConnTotal()));
-
-            restHighLevelClient = new RestHighLevelClient(builder);
+        // hosts is a comma list of host:port, e.g. "es1:9200,es2:9200" gives two HttpHost
+        // entries using the configured scheme. An entry without ":port" fails with an index
+        // error, and a non-numeric port fails with NumberFormatException.
+        HttpHost[] httpHosts = new HttpHost[esConfig.getHosts().split(",").length];
+        for (int i = 0; i < esConfig.getHosts().split(",").length; i++) {
+            String[] hostInfo = esConfig.getHosts().split(",")[i].split(":");
+            httpHosts[i] = new HttpHost(hostInfo[0], Integer.valueOf(hostInfo[1]), esConfig.getScheme());
         }
-        return restHighLevelClient;
+        // Timeouts go to the Apache request config in milliseconds. IO threads equal the
+        // available processors, and connection limits apply per host and overall.
+        RestClientBuilder builder = RestClient.builder(httpHosts)
+                .setRequestConfigCallback(requestConfigBuilder -> requestConfigBuilder.setConnectionRequestTimeout(esConfig.getConnectionRequestTimeout()).setConnectTimeout(esConfig.getConnectTimeout()).setSocketTimeout(esConfig.getSocketTimeout()))
+                .setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder
+                        .setDefaultIOReactorConfig(IOReactorConfig
+                                .custom()
+                                .setIoThreadCount(Runtime.getRuntime().availableProcessors())
+                                .build())
+                        .setDefaultCredentialsProvider(credentialsProvider)
+                        .setMaxConnPerRoute(esConfig.getMaxConnPerRoute())
+                        .setMaxConnTotal(esConfig.getMaxConnTotal()));
+
+        return new RestHighLevelClient(builder);
     }
 }

@@ -1,6 +1,5 @@
 package com.dorlerex.common.oap.core.config;
 
-import com.dorlerex.common.core.util.spring.SpringUtils;
 import com.dorlerex.common.oap.healthexamination.HealthExaminationTask;
 import com.dorlerex.common.oap.logappender.OapAppender;
 
@@ -39,7 +38,6 @@ public class OapTaskConfig implements ApplicationListener<ApplicationReadyEvent>
     public void onApplicationEvent(ApplicationReadyEvent event) { //应用启动完成
         // Tasks start only once the application is ready, so the beans they look up already exist.
         // Log collection follows enableTrace rather than a flag of its own.
-        final OapClientConfigProperties oapClientConfigProperties = SpringUtils.getBean(OapClientConfigProperties.class);
         //按配置开启日志采集和健康检查
         if (oapClientConfigProperties.getEnableTrace()) {
             startLogCollection();
@@ -61,7 +59,7 @@ public class OapTaskConfig implements ApplicationListener<ApplicationReadyEvent>
     }
 
     public void startLogCollection() {
-        ThreadPoolTaskScheduler oapThreadPoolTaskScheduler = (ThreadPoolTaskScheduler) oapThreadPoolTaskScheduler();
+        ThreadPoolTaskScheduler oapThreadPoolTaskScheduler = oapThreadPoolTaskScheduler();
         final ScheduledFuture<?> scheduledFuture = oapThreadPoolTaskScheduler.scheduleAtFixedRate(() -> {
             OapAppender.sendLogs(); //将日志发送
         }, this.oapClientConfigProperties.getLogCollectionInterval().intValue());
