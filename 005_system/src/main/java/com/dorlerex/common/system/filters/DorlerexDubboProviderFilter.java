@@ -31,7 +31,7 @@ public class DorlerexDubboProviderFilter implements Filter
         if (StrUtil.isNotBlank(token))
         {
             RedisTemplate<String, Object> redisTemplate = SpringUtils.getBean("redisTemplate");
-            LoginUser loginUser = (LoginUser) redisTemplate.opsForValue().get("login_tokens:" + token);
+            LoginUser loginUser = (LoginUser) redisTemplate.opsForValue().get(TokenService.LOGIN_TOKEN_KEY + token);
             if (StringUtils.isNotNull(loginUser) && StringUtils.isNull(SecurityUtils.getAuthentication()))
             {
                 TokenService tokenService = SpringUtils.getBean(TokenService.class);

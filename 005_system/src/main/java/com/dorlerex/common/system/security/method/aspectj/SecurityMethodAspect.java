@@ -60,7 +60,7 @@ public class SecurityMethodAspect
 
     // 配置针对某个注解操作
     @Before(value = "@annotation(securityMethod)")
-    public void doAfterReturning(JoinPoint point, SecurityMethod securityMethod) throws Throwable
+    public void doBefore(JoinPoint point, SecurityMethod securityMethod) throws Throwable
     {
         String username = SecurityUtils.getLoginUser().getUsername();
         if (StrUtil.equals("admin",username)) return;

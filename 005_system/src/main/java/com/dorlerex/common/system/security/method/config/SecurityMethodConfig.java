@@ -87,26 +87,26 @@ public class SecurityMethodConfig
                 if (StrUtil.isBlank(securityMethod.operationKey())) {
                     continue;
                 } else {
-                    registOperationMethod(executeMethod, securityMethod);
+                    registerOperationMethod(executeMethod, securityMethod);
                 }
             }
         }
     }
 
     private void initDubboServiceImpl() {
-        ServiceConfig<DorlerexSecurityMethodServiceImpl> serviceServiceConfig = new ServiceConfig();
-        serviceServiceConfig.setInterface(DorlerexSecurityMethodService.class);
-        serviceServiceConfig.setRef(SpringUtils.getBean(DorlerexSecurityMethodServiceImpl.class));
+        ServiceConfig<DorlerexSecurityMethodServiceImpl> serviceConfig = new ServiceConfig();
+        serviceConfig.setInterface(DorlerexSecurityMethodService.class);
+        serviceConfig.setRef(SpringUtils.getBean(DorlerexSecurityMethodServiceImpl.class));
         // Each app exports under its own app key as the group, so consumers must ask for that
         // group.
-        serviceServiceConfig.setGroup(dorlerexConfig.getAppKey());
-        serviceServiceConfig.setId("DorlerexSecurityMethodService");
+        serviceConfig.setGroup(dorlerexConfig.getAppKey());
+        serviceConfig.setId("DorlerexSecurityMethodService");
         // Exported for remote callers only, not as an in-JVM service.
-        serviceServiceConfig.setScope("remote");
-        serviceServiceConfig.export();
+        serviceConfig.setScope("remote");
+        serviceConfig.export();
     }
 
-    private void registOperationMethod(Method executeMethod, SecurityMethod securityMethod) {
+    private void registerOperationMethod(Method executeMethod, SecurityMethod securityMethod) {
         String operationKey = securityMethod.operationKey();
         String operationName = securityMethod.operationName();
         String operationModel = securityMethod.operationModel();
