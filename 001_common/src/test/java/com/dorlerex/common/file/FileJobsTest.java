@@ -33,7 +33,7 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * Jobs F1-F9 against the S3 server at http://127.0.0.1:9090 (bucket dzda).
+ * FileController, MinIoUtil and the AmazonS3 client against the S3 server at http://127.0.0.1:9090 (bucket dzda).
  */
 @SpringBootTest
 @AutoConfigureMockMvc

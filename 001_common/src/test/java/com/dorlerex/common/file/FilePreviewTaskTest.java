@@ -27,7 +27,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * F1 with the preview task switched on: the upload sends addTask?url=... to the preview server,
+ * Upload with the preview task switched on: the upload sends addTask?url=... to the preview server,
  * on core's async pool, so a preview server that fails does not fail the upload.
  */
 @SpringBootTest(properties = "dorlerex.file.enabled-upload-file-add-preview-task=true")

@@ -25,7 +25,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 
-/** C1, C3 conditions against H2, C4 validators, C10 async pool and Jackson time zone. */
+/**
+ * AjaxResult traceId, SearchModel conditions against H2, the validators, the async pool and Jackson
+ * time zone.
+ */
 @SpringBootTest
 @AutoConfigureMockMvc
 class ContextTest {

@@ -18,7 +18,7 @@ import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.connection.SortParameters.Order;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
-/** C5 against the Redis at 127.0.0.1:6379; RedisUtil takes its template from the context when it loads. */
+/** RedisUtil and MultiRedisUtil against the Redis at 127.0.0.1:6379; RedisUtil takes its template from the context when it loads. */
 @SpringBootTest
 @AutoConfigureMockMvc
 class RedisTest {

@@ -28,7 +28,10 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
-/** C6, C7, C8, C9, C11: library calls made without Spring. */
+/**
+ * HttpClientUtils, SM4Util, JavaScriptUtil, the JSON, bean-list and enum helpers, ExcelUtil: library
+ * calls made without Spring.
+ */
 class UtilTest {
 
     static JSONArray items(String... keyValues) {

@@ -20,7 +20,10 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 
-/** C2, C3 (page over HTTP), C10 filter, C12 through MockMvc and the test controller of TestApp. */
+/**
+ * GlobalExceptionHandler, SearchModel paging over HTTP, the paging-clear filter and BaseController
+ * through MockMvc and the test controller of TestApp.
+ */
 @SpringBootTest
 @AutoConfigureMockMvc
 class WebTest {

@@ -68,7 +68,8 @@ import static org.assertj.core.api.Assertions.within;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
 /**
- * Jobs O1–O7 through the context as Spring joins it; log and health documents go to an Elasticsearch
+ * Tracing, log collection, health examination and the Elasticsearch client through the context as
+ * Spring joins it; log and health documents go to an Elasticsearch
  * endpoint served inside this test (it asks for basic credentials like a secured node).
  */
 @SpringBootTest

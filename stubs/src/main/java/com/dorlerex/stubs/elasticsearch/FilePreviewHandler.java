@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the file preview server that 001_common's MinIoUtil calls after an upload
- * ({@code GET <preview address>addTask?url=<file url>}, job F1). Records and prints each task URL.
+ * ({@code GET <preview address>addTask?url=<file url>}). Records and prints each task URL.
  * Served by {@link ElasticsearchStub}'s process on the same port.
  */
 public class FilePreviewHandler implements HttpHandler {
